@@ -84,13 +84,13 @@ public class InvokeService {
 		System.out.println(invokeService.validation("demo_user_hz", "<password>", PropertiseManager.readValue("validation_url_hz"),""));
 	}
 	
-	public String callPortal(){
+	public String callPortal(String appData){
 		String rs = null;
 		try {
 			String namespace="http://IPSService.org/"; 
 			Service service = new Service();  
 			Call call = (Call) service.createCall(); 
-			call.setTargetEndpointAddress("http://10.44.21.125:7800/zj/portal/IPSService11");
+			call.setTargetEndpointAddress(PropertiseManager.readValue("portal_url"));
 			// 设置头格式
 			SOAPHeaderElement el = new SOAPHeaderElement (new QName("soap","head"));
 			el.addChild (new MessageElement(new QName("Svc_Code"),"IPSService"));
@@ -103,7 +103,7 @@ public class InvokeService {
 			call.addParameter(new QName(namespace, "appData"), XMLType.XSD_STRING, ParameterMode.IN);
 			call.setReturnType(XMLType.XSD_STRING);
 			call.setTimeout(new Integer("60000"));
-            Object parameter[]={"这里填写数据"};;
+            Object parameter[]={appData};;
 			call.setEncodingStyle(null);
 			call.setSOAPActionURI("http://IPSService.org/Push_Common_Model_Data");
 			rs = call.invoke(parameter).toString();
