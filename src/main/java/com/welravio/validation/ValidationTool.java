@@ -168,6 +168,8 @@ public class ValidationTool {
 							securityToken.put("RedirectUrl", des.encode(redirecturl));
 							securityToken.put("MacAddress", des.encode(servermacaddres));
 							securityToken.put("DeptId", des.encode(deptId));
+							for (Object key : securityToken.keySet())
+								response.addCookie(setCookieValue((String) key, (String) securityToken.get(key), null));
 							isok = Base(request);
 						} else {
 							_logList.add("调用安全令牌接口失败，原因‘"
