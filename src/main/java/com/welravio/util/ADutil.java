@@ -44,7 +44,7 @@ public class ADutil implements AdutilService {
 		} catch (AuthenticationException e) {
 			System.out.println("AD认证包报错：登录失败,用户名密码错误");
 			return false;
-		} catch (NamingException e) {
+		} catch (NamingException | NullPointerException e) {
 			e.printStackTrace();
 			return false;
 		} finally {
