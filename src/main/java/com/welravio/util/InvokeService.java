@@ -71,7 +71,7 @@ public class InvokeService {
 			el.addChild (msgE2);
 			el.addChild (msgE3);
 			call.addHeader(el);
-			call.setTimeout(new Integer("6000"));
+			call.setTimeout(new Integer("60000"));
 			rs = call.invoke(parameter).toString();
 		} catch (Exception e) {
 			System.out.println("服务调用失败,失败原因:"+e.getMessage());
