@@ -176,6 +176,8 @@ public class ValidationTool {
 									+ getValue(result, "key") + "’,详细信息："
 									+ getValue(result, "description"));
 						}
+					} else {
+						_logList.add("调用安全令牌接口失败，未获取到返回信息");
 					}
 				} else {
 					_logList.add("未获取到安全令牌ID");
