@@ -32,7 +32,7 @@ public class ExampleServer extends HttpServlet {
 
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(new InetSocketAddress("127.0.0.1", 8090));
-		ServletContextHandler context = new ServletContextHandler();
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(ExampleServer.class, "/");
 		server.setHandler(context);
 		server.start();

@@ -168,6 +168,7 @@ public class ValidationTool {
 							securityToken.put("RedirectUrl", des.encode(redirecturl));
 							securityToken.put("MacAddress", des.encode(servermacaddres));
 							securityToken.put("DeptId", des.encode(deptId));
+							request.getSession().setAttribute("SecurityToken", securityToken);
 							for (Object key : securityToken.keySet())
 								response.addCookie(setCookieValue((String) key, (String) securityToken.get(key), null));
 							isok = Base(request);
@@ -199,7 +200,9 @@ public class ValidationTool {
 
 			GetSecurityToken(request);
 			String userLoginName = getUserLoginName(request);
-			if (userLoginName != null && userLoginName.length() > 0) {
+			Object issued = request.getSession().getAttribute("SecurityToken");
+			if (userLoginName != null && userLoginName.length() > 0 && issued != null
+					&& securityToken.entrySet().containsAll(((Map) issued).entrySet())) {
 				isok = Base(request);
 
 			} else {

@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,13 +34,19 @@ public class ValidationToolTest {
 				return null;
 			});
 
+	private final Map<Object, Object> attributes = new HashMap<>();
+	private final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { HttpSession.class }, (p, m, a) -> m.getName().equals("setAttribute")
+					? attributes.put(a[0], a[1]) : attributes.get(a[0]));
+
 	private HttpServletRequest request(String securityTokenID, String code, Cookie... cookies) {
 		Map<String, String> params = new HashMap<>();
 		params.put("securityTokenID", securityTokenID);
 		params.put("_code", code);
 		return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getParameter")
-						? params.get(a[0]) : m.getName().equals("getCookies") ? cookies : null);
+						? params.get(a[0]) : m.getName().equals("getCookies") ? cookies
+								: m.getName().equals("getSession") ? session : null);
 	}
 
 	@Test
@@ -59,14 +66,12 @@ public class ValidationToolTest {
 	}
 
 	@Test
-	public void cookiesMadeByEncodeValidateWithoutTheBus() {
+	public void cookiesNotIssuedInTheSessionAreRefused() {
 		DES des = new DES();
 		ValidationTool tool = new ValidationTool();
 		HttpServletRequest request = request(null, null, new Cookie("UserLoginName", des.encode("lisi")),
 				new Cookie("DeptId", des.encode("dept-202")), new Cookie("RedirectUrl", des.encode("http://oa/")));
-		assertTrue(tool.Validation(request, response));
-		assertEquals("dept-202", tool.getDeptId(request));
-		assertTrue(written.isEmpty());
+		assertFalse(tool.Validation(request, response));
 	}
 
 	@Test
