@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class ValidationTool {
 
@@ -200,7 +201,8 @@ public class ValidationTool {
 
 			GetSecurityToken(request);
 			String userLoginName = getUserLoginName(request);
-			Object issued = request.getSession().getAttribute("SecurityToken");
+			HttpSession session = request.getSession(false);
+			Object issued = session != null ? session.getAttribute("SecurityToken") : null;
 			if (userLoginName != null && userLoginName.length() > 0 && issued != null
 					&& securityToken.entrySet().containsAll(((Map) issued).entrySet())) {
 				isok = Base(request);
