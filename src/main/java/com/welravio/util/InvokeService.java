@@ -37,7 +37,7 @@ public class InvokeService {
 			el.addChild (msgE2);
 			el.addChild (msgE3);
 			call.addHeader(el);
-			rs =(String) call.invoke(parameter).toString();
+			rs = call.invoke(parameter).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class InvokeService {
 			call.addParameter(new QName(namespace, "password"), XMLType.XSD_STRING, ParameterMode.IN);
 			call.setReturnType(XMLType.XSD_STRING);
 			call.setTimeout(new Integer("60000"));
-            Object parameter[]={account,password};;
+            Object parameter[]={account,password};
 			call.setEncodingStyle(null);
 			call.setSOAPActionURI("http://tempuri.org/Validation");
 			SOAPHeaderElement el = new SOAPHeaderElement (new QName("Head"));
@@ -103,7 +103,7 @@ public class InvokeService {
 			call.addParameter(new QName(namespace, "appData"), XMLType.XSD_STRING, ParameterMode.IN);
 			call.setReturnType(XMLType.XSD_STRING);
 			call.setTimeout(new Integer("60000"));
-            Object parameter[]={appData};;
+            Object parameter[]={appData};
 			call.setEncodingStyle(null);
 			call.setSOAPActionURI("http://IPSService.org/Push_Common_Model_Data");
 			rs = call.invoke(parameter).toString();
