@@ -60,10 +60,8 @@ public class ADutil implements AdutilService {
 	}
 
 	public String readValue(String key) {
-		String value;
 		try {
-			value = bundle.getString(key);
-			return value;
+			return bundle.getString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

@@ -250,8 +250,7 @@ public class ValidationTool {
 		if(xml != null){
 			Pattern pat = Pattern.compile("<"+key+">([^<]+)</"+key+">");
 			Matcher mat = pat.matcher(xml);
-			boolean rs = mat.find();
-			if (rs) {
+			if (mat.find()) {
 				return mat.group(1);
 			}
 			return null;
@@ -266,7 +265,6 @@ public class ValidationTool {
 	
 	public static void main(String[] args) {
 		ValidationTool tool = new ValidationTool();
-		DES des = new DES();
 		System.out.println(tool.Validation("demo_user_hz", "<password>"));
 	}
 }
